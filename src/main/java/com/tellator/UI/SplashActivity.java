@@ -1,0 +1,49 @@
+package com.tellator.UI;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+
+import com.tellator.yerevanyoutubetranzit.HelperClasses.NotifyService;
+import com.tellator.yerevanyoutubetranzit.R;
+
+public class SplashActivity extends AppCompatActivity {
+
+    Intent intent;
+
+    Intent intent1;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        goToSecondScreen();
+        intent1 = new Intent(this, NotifyService.class);
+
+
+    }
+
+    public void goToSecondScreen() {
+
+        // After 2000 ms this opens YoutubeActivity and finishes the splash, so Back from there
+        // does not return here.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                intent = new Intent(SplashActivity.this, YoutubeActivity.class);
+                startActivity(intent);
+                SplashActivity.this.finish();
+            }
+        }, 2000);
+    }
+
+    /**
+     * Empty on purpose: Back is ignored, so the user cannot leave during the delay.
+     */
+    @Override
+    public void onBackPressed() {
+
+    }
+}

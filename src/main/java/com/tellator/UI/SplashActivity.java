@@ -21,6 +21,7 @@ public class SplashActivity extends AppCompatActivity {
 
         goToSecondScreen();
         intent1 = new Intent(this, NotifyService.class);
+        startService(intent1);
 
 
     }

@@ -111,8 +111,9 @@ public class NotifyService extends Service {
 
     public void checkNewVideoJson() {
         queue = Volley.newRequestQueue(getApplicationContext());
-        // order=date puts the newest upload at items[0]; only that entry is read.
-        url = "https://www.googleapis.com/youtube/v3/search?order=date&part=snippet&channelId=YOUR_CHANNEL_ID&maxResults=10&key=YOUR_API_KEY";
+        // order=date puts the newest upload at items[0]; only that entry is read. The API's base
+        // comes from the "apiUrl" preference, so a stand-in can answer in its place.
+        url = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("apiUrl", "https://www.googleapis.com/youtube/v3/") + "search?order=date&part=snippet&channelId=YOUR_CHANNEL_ID&maxResults=10&key=YOUR_API_KEY";
         stateReq = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -1,0 +1,115 @@
+package com.tellator.yerevanyoutubetranzit.HelperClasses;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.tellator.StandInHost;
+import com.tellator.UI.YoutubeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotifyServiceTest {
+    Application app = RuntimeEnvironment.getApplication();
+    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
+    ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    StandInHost host;
+
+    @Before
+    public void startStandIn() throws Exception {
+        host = new StandInHost();
+    }
+
+    @After
+    public void stopStandIn() {
+        host.stub.stop();
+    }
+
+    NotifyService start() {
+        return Robolectric.buildService(NotifyService.class).create().startCommand(0, 1).get();
+    }
+
+    @Test
+    public void aNewTitleIsStoredAndNotified() throws Exception {
+        start();
+        StandInHost.idleUntil(() -> notifications.size() > 0);
+        assertEquals("BadMovie #2", preferences.getString("videoName", null));
+        Notification notification = notifications.getNotification(324234);
+        assertEquals("BadMovie #2", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertNotNull(notification.getLargeIcon());
+        assertEquals(YoutubeActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void theSameTitleSetsADailyAlarmThatStartsTheServiceThroughAutoStart() throws Exception {
+        preferences.edit().putString("videoName", "BadMovie #2").commit();
+        start();
+        StandInHost.idleUntil(() -> alarms.peekNextScheduledAlarm() != null);
+        assertEquals(0, notifications.size());
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
+        assertEquals(24 * 60 * 60 * 1000L, alarm.getIntervalMs());
+
+        alarm.operation.send();
+        ShadowLooper.idleMainLooper();
+        assertEquals(NotifyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void theStopBroadcastStopsTheServiceAndClearsNotificationsOnlyWithItsExtra() throws Exception {
+        NotifyService service = start();
+        StandInHost.idleUntil(() -> notifications.size() > 0);
+        app.sendBroadcast(new Intent(NotifyService.ACTION));
+        ShadowLooper.idleMainLooper();
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        assertEquals(1, notifications.size());
+
+        app.sendBroadcast(new Intent(NotifyService.ACTION).putExtra(NotifyService.STOP_SERVICE_BROADCAST_KEY, 1));
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(0, notifications.size());
+    }
+
+    @Test
+    public void aFailedRequestChangesNothing() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        StandInHost.pointApiAt("http://127.0.0.1:" + closedPort + "/youtube/v3/");
+        NotifyService service = start();
+        AtomicBoolean finished = new AtomicBoolean();
+        service.queue.addRequestFinishedListener(request -> finished.set(true));
+        StandInHost.idleUntil(finished::get);
+        assertTrue(finished.get());
+        assertNull(preferences.getString("videoName", null));
+        assertEquals(0, notifications.size());
+        assertNull(alarms.getNextScheduledAlarm());
+    }
+}

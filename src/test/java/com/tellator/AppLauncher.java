@@ -11,6 +11,7 @@ import com.tellator.UI.SplashActivity;
 import com.tellator.UI.YoutubeActivity;
 import com.tellator.yerevanyoutubetranzit.R;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,10 +26,11 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLauncher {
+    @Rule
+    public StandInHost host = new StandInHost();
 
     @Test
     public void launch() throws Exception {
-        StandInHost host = new StandInHost();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         YoutubeActivity main = Robolectric.buildActivity(YoutubeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
@@ -44,6 +46,5 @@ public class AppLauncher {
         for (View row : StandInHost.rows(list)) {
             System.out.println("row:  " + ((TextView) row.findViewById(R.id.aNametxt)).getText());
         }
-        host.stub.stop();
     }
 }

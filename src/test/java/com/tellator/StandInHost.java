@@ -4,6 +4,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -15,15 +16,21 @@ import java.util.function.BooleanSupplier;
 import stubs.YoutubeApiStub;
 
 /**
- * The host's part in tests and the launcher: starts the API stand-in on a free port, points the
+ * The host's part in tests and the launcher, as a rule: starts the API stand-in on a free port, points the
  * app's "apiUrl" at it, runs the main looper until Volley's answer is in, and lays lists out.
  */
-public class StandInHost {
-    public final YoutubeApiStub stub;
+public class StandInHost extends ExternalResource {
+    public YoutubeApiStub stub;
 
-    public StandInHost() throws IOException {
+    @Override
+    protected void before() throws IOException {
         stub = new YoutubeApiStub(0);
         pointApiAt("http://127.0.0.1:" + stub.start() + "/youtube/v3/");
+    }
+
+    @Override
+    protected void after() {
+        stub.stop();
     }
 
     public static void pointApiAt(String apiUrl) {

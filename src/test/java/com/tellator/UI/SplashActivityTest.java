@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.tellator.StandInHost;
 import com.tellator.yerevanyoutubetranzit.HelperClasses.NotifyService;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,10 +21,11 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+    @Rule
+    public StandInHost host = new StandInHost();
 
     @Test
     public void startsTheCheckIgnoresBackAndOpensTheMainScreenAfterTwoSeconds() throws Exception {
-        StandInHost host = new StandInHost();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(NotifyService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
@@ -36,6 +38,5 @@ public class SplashActivityTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertEquals(YoutubeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        host.stub.stop();
     }
 }

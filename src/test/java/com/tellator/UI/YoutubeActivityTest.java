@@ -21,8 +21,7 @@ import android.widget.TextView;
 import com.tellator.StandInHost;
 import com.tellator.yerevanyoutubetranzit.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,18 +36,9 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeActivityTest {
-    StandInHost host;
+    @Rule
+    public StandInHost host = new StandInHost();
     YoutubeActivity activity;
-
-    @Before
-    public void startStandIn() throws Exception {
-        host = new StandInHost();
-    }
-
-    @After
-    public void stopStandIn() {
-        host.stub.stop();
-    }
 
     void launch() throws Exception {
         activity = Robolectric.buildActivity(YoutubeActivity.class).setup().get();

@@ -19,8 +19,7 @@ import android.preference.PreferenceManager;
 import com.tellator.StandInHost;
 import com.tellator.UI.YoutubeActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +38,8 @@ public class NotifyServiceTest {
     SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
     ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-    StandInHost host;
-
-    @Before
-    public void startStandIn() throws Exception {
-        host = new StandInHost();
-    }
-
-    @After
-    public void stopStandIn() {
-        host.stub.stop();
-    }
+    @Rule
+    public StandInHost host = new StandInHost();
 
     NotifyService start() {
         return Robolectric.buildService(NotifyService.class).create().startCommand(0, 1).get();

@@ -27,6 +27,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class YoutubeApiStub {
     /** API requests answered so far, thumbnails left out. */
     public final AtomicInteger requests = new AtomicInteger();
+    /** Milliseconds that each thumbnail waits before it is sent, to play a slow server. */
+    public volatile long thumbnailDelay;
     private final List<String[]> rows = new ArrayList<>();
     private final byte[] thumbnail;
     private final HttpServer server;
@@ -59,6 +61,11 @@ public class YoutubeApiStub {
         String path = exchange.getRequestURI().getPath();
         String thumbnails = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/thumbnails/";
         if (path.startsWith("/thumbnails/")) {
+            try {
+                Thread.sleep(thumbnailDelay);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             // Not image/*: on the JVM URL.getContent() would turn that into an ImageProducer.
             send(exchange, 200, "application/octet-stream", thumbnail);
             return;

@@ -14,6 +14,8 @@ public class SplashActivity extends AppCompatActivity {
 
     Intent intent1;
 
+    Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -30,7 +32,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // After 2000 ms this opens YoutubeActivity and finishes the splash, so Back from there
         // does not return here.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 intent = new Intent(SplashActivity.this, YoutubeActivity.class);
@@ -38,6 +40,15 @@ public class SplashActivity extends AppCompatActivity {
                 SplashActivity.this.finish();
             }
         }, 2000);
+    }
+
+    /**
+     * A splash made again, as on rotation, posts its own delay, so this one's is dropped.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**

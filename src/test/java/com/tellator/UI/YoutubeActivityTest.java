@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
@@ -62,6 +63,16 @@ public class YoutubeActivityTest {
         return titles;
     }
 
+    void tick(int row) {
+        StandInHost.rows(activity.recyclerView).get(row).findViewById(R.id.radioButton).performClick();
+    }
+
+    List<Boolean> ticks() {
+        List<Boolean> ticks = new ArrayList<>();
+        for (View row : StandInHost.rows(activity.recyclerView)) ticks.add(((CheckBox) row.findViewById(R.id.radioButton)).isChecked());
+        return ticks;
+    }
+
     int textColor(int row) {
         return ((TextView) StandInHost.rows(activity.recyclerView).get(row).findViewById(R.id.aNametxt)).getCurrentTextColor();
     }
@@ -91,17 +102,29 @@ public class YoutubeActivityTest {
     }
 
     @Test
-    public void tickedVideosShowTickedInFavoritesOfflineAndUntickingRemovesThem() throws Exception {
+    public void tickedVideosShowTickedInEveryListAndInFavoritesOfflineAndUntickingRemovesThem() throws Exception {
         launch();
-        StandInHost.rows(activity.recyclerView).get(1).findViewById(R.id.radioButton).performClick();
-        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        choose(2);
-        assertEquals(List.of("Parody #2"), titles());
-        CheckBox tick = StandInHost.rows(activity.recyclerView).get(0).findViewById(R.id.radioButton);
-        assertTrue(tick.isChecked());
+        tick(1);
+        tick(3);
+        choose(1);
+        Object playlists = activity.recyclerView.getAdapter();
+        StandInHost.rows(activity.recyclerView).get(1).performClick();
+        StandInHost.idleUntil(() -> activity.recyclerView.getAdapter() != playlists);
+        assertEquals(List.of("Parody #2", "Parody #1"), titles());
+        assertEquals(List.of(true, true), ticks());
 
-        tick.performClick();
-        assertEquals("[]", PreferenceManager.getDefaultSharedPreferences(activity).getString("id", null));
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        choose(2);
+        assertEquals(List.of("Parody #2", "Parody #1"), titles());
+        assertEquals(List.of(true, true), ticks());
+        tick(0);
+        assertEquals("[\"vid2\"]", PreferenceManager.getDefaultSharedPreferences(activity).getString("id", null));
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        choose(0);
+        assertEquals(List.of(false, false, false, true, false), ticks());
     }
 
     @Test

@@ -110,7 +110,7 @@ public class NotifyService extends Service {
     }
 
     public void checkNewVideoJson() {
-        queue = Volley.newRequestQueue(getApplicationContext());
+        if (queue == null) queue = Volley.newRequestQueue(getApplicationContext());
         // order=date puts the newest upload at items[0]; only that entry is read. The API's base
         // comes from the "apiUrl" preference, so a stand-in can answer in its place.
         url = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("apiUrl", "https://www.googleapis.com/youtube/v3/") + "search?order=date&part=snippet&channelId=YOUR_CHANNEL_ID&maxResults=10&key=YOUR_API_KEY";
@@ -129,24 +129,29 @@ public class NotifyService extends Service {
                         notify = true;
                         Log.d("vahaihdfisdf", "YYT uploaded a new video.");
                     }
-                    else {
-                        // Only when nothing is new: the AutoStart broadcast repeats every
-                        // 1000*60*60*24 = 86,400,000 ms (24 h), and the first one also fires 24 h
-                        // from now. The request code and intent stay the same, so this alarm
-                        // replaces any earlier one.
-                        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-                        Intent autoStartIntent = new Intent(getApplicationContext(), AutoStart.class);
-                        PendingIntent alarmIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, autoStartIntent , 0);
+                    // New title or not: the AutoStart broadcast repeats every
+                    // 1000*60*60*24 = 86,400,000 ms (24 h), and the first one also fires 24 h
+                    // from now. The request code and intent stay the same, so this alarm
+                    // replaces any earlier one.
+                    AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+                    Intent autoStartIntent = new Intent(getApplicationContext(), AutoStart.class);
+                    PendingIntent alarmIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, autoStartIntent , 0);
 
-                        //For repetitive alarms
-                        if (alarmManager != null) {
-                            alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                                    SystemClock.elapsedRealtime() + 1000 * 60 * 60 * 24,
-                                    1000 * 60 * 60 * 24, alarmIntent);
-                        }
+                    //For repetitive alarms
+                    if (alarmManager != null) {
+                        alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
+                                SystemClock.elapsedRealtime() + 1000 * 60 * 60 * 24,
+                                1000 * 60 * 60 * 24, alarmIntent);
                     }
-                    // Runs on both branches; the notify flag decides whether anything is posted.
-                    notifyNewVideo();
+                    // Runs whether the title is new or not; the notify flag decides whether
+                    // anything is posted. Its own thread keeps the thumbnail download off the
+                    // main thread, where Volley delivers responses.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            notifyNewVideo();
+                        }
+                    }).start();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -165,14 +170,14 @@ public class NotifyService extends Service {
         String notificationText = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("videoName", "Nothing Found");
         Intent intent = new Intent(getApplicationContext(), YoutubeActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
-        // Volley delivers responses on the main thread. permitAll lets the blocking thumbnail
-        // download below run there without NetworkOnMainThreadException.
+        // onResponse runs this on a thread of its own, so the blocking thumbnail download below
+        // leaves the main thread free; permitAll keeps StrictMode from flagging it.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        try {
-            // A null imageUrl makes new URL throw MalformedURLException, an IOException. image
-            // then keeps its previous value or stays null.
-            image = BitmapFactory.decodeStream((InputStream)new URL(imageUrl).getContent());
+        // A null imageUrl makes new URL throw MalformedURLException, an IOException. image
+        // then keeps its previous value or stays null.
+        try (InputStream stream = (InputStream)new URL(imageUrl).getContent()) {
+            image = BitmapFactory.decodeStream(stream);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -95,7 +95,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         // Load saved checkbox states and favorites from preferences
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // Checkbox states are stored under "bool" as an array of {key, order} objects, keyed by
-        // adapter position rather than video id.
+        // adapter position; the ticks shown come from the saved video ids below.
         String bools = sharedPreferences.getString ("bool", null);
         if(bools !=null){
             try{
@@ -125,9 +125,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         }catch (Exception e){
             e.printStackTrace ();
         }
-        // Restore checkbox state; every item in the favorites list is checked
+        // A video is checked when its id is saved; every item in the favorites list is checked
                     if(!favorites) {
-                        if (itemStateArray.get(i, false) != true) {
+                        if (!dbIds.contains(videoIds.get(i))) {
                             myViewHolder.checkBox.setChecked(false);
                         } else {
                             myViewHolder.checkBox.setChecked(true); }
@@ -181,7 +181,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     // The position is read when the tap happens, so the values stay correct after
                     // rows are rebound.
                     int elementPos = getAdapterPosition();
-                    if (itemStateArray.get(elementPos, false)!=true){
+                    if (!dbIds.contains(videoIds.get(elementPos))){
                         checkBox.setChecked (true);
                         itemStateArray.put(elementPos, true);
                         // Matching on the video id keeps the same video from being added twice.
@@ -193,10 +193,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
                     }else {
                         try {
-                            // Each list drops its first equal element on its own.
-                            dbValues.remove(values.get(elementPos));
-                            dbImages.remove(images.get(elementPos));
-                            dbIds.remove(videoIds.get(elementPos));
+                            // The lists are parallel: each drops the entry at the video id's index.
+                            int index = dbIds.indexOf(videoIds.get(elementPos));
+                            dbValues.remove(index);
+                            dbImages.remove(index);
+                            dbIds.remove(index);
                             checkBox.setChecked (false);
                             itemStateArray.put(elementPos, false);
                         }catch (NullPointerException e){

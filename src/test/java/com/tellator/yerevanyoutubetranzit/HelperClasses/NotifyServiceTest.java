@@ -46,10 +46,14 @@ public class NotifyServiceTest {
     }
 
     @Test
-    public void aNewTitleIsStoredAndNotified() throws Exception {
+    public void aNewTitleIsStoredAndNotifiedWhileTheMainThreadRunsOnAndTheDailyCheckBegins() throws Exception {
+        host.stub.thumbnailDelay = 1000;
         start();
-        StandInHost.idleUntil(() -> notifications.size() > 0);
+        StandInHost.idleUntil(() -> preferences.getString("videoName", null) != null);
         assertEquals("BadMovie #2", preferences.getString("videoName", null));
+        assertEquals(24 * 60 * 60 * 1000L, alarms.getNextScheduledAlarm().getIntervalMs());
+        assertEquals(0, notifications.size());
+        StandInHost.idleUntil(() -> notifications.size() > 0);
         Notification notification = notifications.getNotification(324234);
         assertEquals("BadMovie #2", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNotNull(notification.getLargeIcon());
@@ -59,8 +63,8 @@ public class NotifyServiceTest {
     @Test
     public void theSameTitleSetsADailyAlarmThatStartsTheServiceThroughAutoStart() throws Exception {
         preferences.edit().putString("videoName", "BadMovie #2").commit();
-        start();
-        StandInHost.idleUntil(() -> alarms.peekNextScheduledAlarm() != null);
+        NotifyService service = start();
+        StandInHost.idleUntil(() -> shadowOf(service).isForegroundStopped());
         assertEquals(0, notifications.size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());

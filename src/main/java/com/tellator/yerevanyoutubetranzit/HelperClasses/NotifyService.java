@@ -80,7 +80,7 @@ public class NotifyService extends Service {
         // The default "Nothing Found" applies until a title has been stored, so the first
         // successful check counts as a new video.
         videoName = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("videoName", "Nothing Found");
-        Log.d("vahaihdfisdf", "YYT ");
+        Log.d("NotifyService", "YYT ");
         checkNewVideoJson();
         return super.onStartCommand(intent, flags, startId);
     }
@@ -127,7 +127,7 @@ public class NotifyService extends Service {
                         // the text back from preferences.
                         PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("videoName", videoName).apply();
                         notify = true;
-                        Log.d("vahaihdfisdf", "YYT uploaded a new video.");
+                        Log.d("NotifyService", "YYT uploaded a new video.");
                     }
                     // New title or not: the AutoStart broadcast repeats every
                     // 1000*60*60*24 = 86,400,000 ms (24 h), and the first one also fires 24 h
@@ -140,8 +140,8 @@ public class NotifyService extends Service {
                     //For repetitive alarms
                     if (alarmManager != null) {
                         alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                                SystemClock.elapsedRealtime() + 1000 * 60 * 60 * 24,
-                                1000 * 60 * 60 * 24, alarmIntent);
+                                SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_DAY,
+                                AlarmManager.INTERVAL_DAY, alarmIntent);
                     }
                     // Runs whether the title is new or not; the notify flag decides whether
                     // anything is posted. Its own thread keeps the thumbnail download off the

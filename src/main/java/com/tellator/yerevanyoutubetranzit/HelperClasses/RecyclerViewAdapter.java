@@ -113,15 +113,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         // contents.
         try{
             Gson gson = new Gson();
-            String json = sharedPreferences.getString("value", null);
-            String json2 = sharedPreferences.getString("image", null);
-            String json3 = sharedPreferences.getString("id", null);
-            String[] arr = gson.fromJson(json, String[].class);
-            String[] arr2 = gson.fromJson(json2, String[].class);
-            String[] arr3 = gson.fromJson(json3, String[].class);
-            dbValues = new ArrayList<>(Arrays.asList(arr));
-            dbImages = new ArrayList<>(Arrays.asList(arr2));
-            dbIds = new ArrayList<>(Arrays.asList(arr3));
+            String[] savedValues = gson.fromJson(sharedPreferences.getString("value", null), String[].class);
+            String[] savedImages = gson.fromJson(sharedPreferences.getString("image", null), String[].class);
+            String[] savedIds = gson.fromJson(sharedPreferences.getString("id", null), String[].class);
+            dbValues = new ArrayList<>(Arrays.asList(savedValues));
+            dbImages = new ArrayList<>(Arrays.asList(savedImages));
+            dbIds = new ArrayList<>(Arrays.asList(savedIds));
         }catch (Exception e){
             e.printStackTrace ();
         }
@@ -165,13 +162,13 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         CheckBox selectedButton;
         MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            txtName = (TextView) itemView.findViewById(R.id.aNametxt);
-            icon = (ImageView) itemView.findViewById(R.id.appIconIV);
-            button = (RelativeLayout) itemView.findViewById(R.id.button);
-            button2 = (Button) itemView.findViewById(R.id.button2);
-            checkBox = (CheckBox) itemView.findViewById(R.id.radioButton);
-            selectedButton = (CheckBox) itemView.findViewById(R.id.selectedButton);
-            selectedLayout = (RelativeLayout) itemView.findViewById(R.id.recycler_layout);
+            txtName = itemView.findViewById(R.id.aNametxt);
+            icon = itemView.findViewById(R.id.appIconIV);
+            button = itemView.findViewById(R.id.button);
+            button2 = itemView.findViewById(R.id.button2);
+            checkBox = itemView.findViewById(R.id.radioButton);
+            selectedButton = itemView.findViewById(R.id.selectedButton);
+            selectedLayout = itemView.findViewById(R.id.recycler_layout);
 
 
             itemView.setOnClickListener(this);
@@ -210,17 +207,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     SharedPreferences.Editor editor = sharedPreferences.edit ();
                     Gson gson = new Gson();
 
-                    String json = gson.toJson(dbValues);
-                    String json2 = gson.toJson(dbImages);
-                    String json3 = gson.toJson(dbIds);
-                    editor.putString("value", json);
-                    editor.putString("image", json2);
-                    editor.putString("id", json3);
+                    editor.putString("value", gson.toJson(dbValues));
+                    editor.putString("image", gson.toJson(dbImages));
+                    editor.putString("id", gson.toJson(dbIds));
                     editor.apply ();
 
-                    SharedPreferences sharedPreferences2 = PreferenceManager.getDefaultSharedPreferences (context);
-                    SharedPreferences.Editor editor2 = sharedPreferences2.edit ();
-                    JSONArray jsonArray = new JSONArray ();
+                    SharedPreferences.Editor statesEditor = sharedPreferences.edit ();
                     // Serialize the checkbox states by hand as a JSON array of {key, order} objects
                     StringBuffer mItemStates = new StringBuffer();
                     mItemStates.append("[");
@@ -233,14 +225,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                         mItemStates.append("\"order\": ");
                         mItemStates.append(itemStateArray.valueAt(i));
                         mItemStates.append("},");
-                        jsonArray.put(mItemStates);
                     }
                     mItemStates.append("]");
-                    String serilizedJsonArray = mItemStates.toString();
                     // Storing null removes the key when no states exist, so the read at bind time
                     // gets null and parsing is skipped.
-                    editor2.putString("bool",itemStateArray.size() == 0?null : serilizedJsonArray);
-                    editor2.apply ();
+                    statesEditor.putString("bool",itemStateArray.size() == 0?null : mItemStates.toString());
+                    statesEditor.apply ();
                 }
             });
         }

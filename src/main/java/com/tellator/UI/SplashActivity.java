@@ -10,10 +10,6 @@ import com.tellator.yerevanyoutubetranzit.R;
 
 public class SplashActivity extends AppCompatActivity {
 
-    Intent intent;
-
-    Intent intent1;
-
     Handler handler = new Handler();
 
     @Override
@@ -22,8 +18,7 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         goToSecondScreen();
-        intent1 = new Intent(this, NotifyService.class);
-        startService(intent1);
+        startService(new Intent(this, NotifyService.class));
 
 
     }
@@ -35,8 +30,7 @@ public class SplashActivity extends AppCompatActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                intent = new Intent(SplashActivity.this, YoutubeActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(SplashActivity.this, YoutubeActivity.class));
                 SplashActivity.this.finish();
             }
         }, 2000);

@@ -25,7 +25,6 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         if (cm != null) {
             activeNetwork = cm.getActiveNetworkInfo();
         }
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnectedOrConnecting();
     }
 }

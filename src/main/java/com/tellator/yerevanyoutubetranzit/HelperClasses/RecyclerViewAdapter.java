@@ -178,15 +178,13 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     // The position is read when the tap happens, so the values stay correct after
                     // rows are rebound.
                     int elementPos = getAdapterPosition();
+                    // Matching on the video id keeps the same video from being added twice.
                     if (!dbIds.contains(videoIds.get(elementPos))){
                         checkBox.setChecked (true);
                         itemStateArray.put(elementPos, true);
-                        // Matching on the video id keeps the same video from being added twice.
-                        if (!dbIds.contains(videoIds.get(elementPos))) {
-                            dbValues.add(values.get(elementPos));
-                            dbImages.add(images.get (elementPos));
-                            dbIds.add(videoIds.get(elementPos));
-                        }
+                        dbValues.add(values.get(elementPos));
+                        dbImages.add(images.get (elementPos));
+                        dbIds.add(videoIds.get(elementPos));
 
                     }else {
                         try {
